@@ -1,0 +1,5 @@
+package com.lorsadex.game.sdk;
+
+public interface RealNameListener {
+    void onResult();
+}
