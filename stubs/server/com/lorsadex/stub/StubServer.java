@@ -307,7 +307,6 @@ public class StubServer {
                 os.write(out);
             }
         } catch (Exception e) {
-            e.printStackTrace();
             try {
                 ex.sendResponseHeaders(500, -1);
             } catch (Exception ignored) {
