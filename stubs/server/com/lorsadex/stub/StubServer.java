@@ -159,8 +159,8 @@ public class StubServer {
         map.put("callback_amount", isPaid ? order.get("price") : "0");
         map.put("username", order.get("username"));
         map.put("orderId", orderId);
-        map.put("firstPay", isPaid && orders.entrySet().stream().noneMatch(e -> paid.contains(e.getKey())
-                && e.getValue().get("username").equals(order.get("username")) && e.getKey().compareTo(orderId) < 0));
+        map.put("firstPay", isPaid && paid.stream().filter(id -> orders.containsKey(id)
+                && String.valueOf(order.get("username")).equals(orders.get(id).get("username"))).count() == 1);
         return map;
     }
 
@@ -186,9 +186,9 @@ public class StubServer {
         return code != null && !code.isEmpty() && code.equals(codes.get(p.get("phone")));
     }
 
-    private Account byPhone(String phone) {
-        for (Account a : accounts.values()) {
-            if (phone != null && phone.equals(a.phone)) return a;
+    private String userByPhone(String phone) {
+        for (Map.Entry<String, Account> e : accounts.entrySet()) {
+            if (phone != null && phone.equals(e.getValue().phone)) return e.getKey();
         }
         return null;
     }
@@ -227,12 +227,12 @@ public class StubServer {
                     } else if (!codeOk(p)) {
                         answer = status(1, "验证码错误");
                     } else {
-                        Account a = byPhone(phone);
-                        if (a == null) {
+                        String name = userByPhone(phone);
+                        if (name == null) {
                             accounts.put(phone, new Account(null, phone));
+                            name = phone;
                         }
-                        answer = login(a == null ? phone : accounts.entrySet().stream()
-                                .filter(e -> e.getValue() == a).findFirst().get().getKey(), p);
+                        answer = login(name, p);
                     }
                     break;
                 case "/sdk/imei":
@@ -284,11 +284,11 @@ public class StubServer {
                     }
                     break;
                 case "/sdk/forget_password":
-                    Account owner = byPhone(p.get("phone"));
+                    String owner = userByPhone(p.get("phone"));
                     if (owner == null || !codeOk(p) || p.getOrDefault("password", "").isEmpty()) {
                         answer = status(1, "验证码错误");
                     } else {
-                        owner.password = p.get("password");
+                        accounts.get(owner).password = p.get("password");
                         answer = status(0, "密码已重置");
                     }
                     break;
