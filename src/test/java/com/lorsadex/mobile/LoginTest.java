@@ -12,10 +12,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.text.InputType;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
@@ -141,6 +143,16 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(view(login, "login_btn").isEnabled());
         assertTrue(tokens.isEmpty());
+    }
+
+    @Test
+    public void unreachableServerFailsTheLoginAndEnablesItAgain() throws Exception {
+        server.stop();
+        LoginFragment login = loginWith("alice", "pw123");
+        waitFor(() -> view(login, "login_btn").isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertTrue(tokens.isEmpty());
+        server.start();
     }
 
     @Test
@@ -319,6 +331,9 @@ public class LoginTest extends SdkTestBase {
         assertEquals(2, spans.length);
         String[] titles = {"用户协议", "隐私政策"};
         for (int i = 0; i < 2; i++) {
+            TextPaint paint = new TextPaint();
+            spans[i].updateDrawState(paint);
+            assertEquals(Color.parseColor("#b2353c"), paint.getColor());
             spans[i].onClick(view(login, "agreement_tv"));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             CommonFragmentDialog dialog = (CommonFragmentDialog) login.getActivity().getSupportFragmentManager()

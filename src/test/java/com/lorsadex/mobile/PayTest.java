@@ -37,7 +37,7 @@ public class PayTest extends SdkTestBase {
         ChituSDK.getInstance().pay(new ChituPayParams("6", "钻石", "s1", "r1", "赵云", "ext1"));
         ChituPayPop pop = ChituPayPop.chituPayPop;
         web = pop.getPopupWindowView().findViewById(ResUtil.getId(game, "webview"));
-        orderId = server.orders.keySet().iterator().next();
+        orderId = Collections.max(server.orders.keySet());
         return pop;
     }
 
@@ -94,6 +94,10 @@ public class PayTest extends SdkTestBase {
         tap("alipays://platformapi/startapp?order_id=" + orderId);
         assertEquals("您还没有安装支付宝", ShadowToast.getTextOfLatestToast());
         assertTrue(pop.getPopupWindowView().isShown());
+        tap("alipays://platformapi/startapp?order_id=" + orderId);
+        assertEquals(orderId, SpHelperUtil.getInstance(game).get("order_id", ""));
+        assertEquals(2, RechargeTable.getInstance(game).getReadableDatabase()
+                .rawQuery("SELECT * FROM pay_order", null).getCount());
     }
 
     @Test
