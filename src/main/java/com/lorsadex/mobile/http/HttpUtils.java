@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.lorsadex.mobile.http.Processor.HttpCallResult;
 import com.lorsadex.mobile.http.asyn.IdoInBackground;
 import com.lorsadex.mobile.http.net.HttpApi;
+import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.json.GsonUtil;
 
 import java.util.concurrent.ExecutorService;
@@ -45,7 +46,7 @@ public class HttpUtils {
                         bean = GsonUtil.getInstance().toModel(result.getResult(), cls);
                     }
                 } catch (Exception e) {
-                    bean = null;
+                    LogUtil.e("not a " + cls + ": " + result.getResult());
                 }
                 final Object parsed = bean;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
