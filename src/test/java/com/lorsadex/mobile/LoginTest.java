@@ -115,12 +115,12 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void openingWithALastAccountFillsItInAccountMode() {
         sp().put("last_username", "bob");
-        sp().put("last_password", "pw9");
+        sp().put("last_password", "13800138000123");
         LoginFragment login = openLogin();
         assertEquals(View.GONE, view(login, "notice_ll").getVisibility());
         assertFalse(this.<CheckBox>view(login, "agreement_cb").isChecked());
         assertEquals("bob", text(login, "username_et"));
-        assertEquals("pw9", text(login, "password_et"));
+        assertEquals("13800138000123", text(login, "password_et"));
         assertEquals("手机登录", text(login, "tv_login_switch"));
     }
 

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lorsadex.game.sdk.ChituPayParams;
 import com.lorsadex.game.sdk.ChituSDK;
 import com.lorsadex.mobile.dababases.RechargeTable;
 import com.lorsadex.mobile.service.PayResultWebSocketService;
 import com.lorsadex.mobile.ui.activity.pay.ChituJSInterface;
+import com.lorsadex.mobile.ui.activity.pay.PayWebViewContract;
+import com.lorsadex.mobile.ui.activity.pay.PayWebViewPresenter;
 import com.lorsadex.mobile.ui.weight.pop.pay.ChituPayPop;
+import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.ResUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 import com.lorsadex.stub.StubWebView;
@@ -98,6 +103,9 @@ public class PayTest extends SdkTestBase {
         assertEquals(orderId, SpHelperUtil.getInstance(game).get("order_id", ""));
         assertEquals(2, RechargeTable.getInstance(game).getReadableDatabase()
                 .rawQuery("SELECT * FROM pay_order", null).getCount());
+        installApp("com.tencent.mm");
+        tap("weixin://wap/pay?order_id=" + orderId);
+        assertFalse(pop.getPopupWindowView().isShown());
     }
 
     @Test
@@ -108,14 +116,46 @@ public class PayTest extends SdkTestBase {
         server.markPaid(orderId);
         SDKConfig.getPresenter().queryOrderid_backToPayView();
         waitFor(() -> count("pay_success:" + orderId) == 1 && count("sdkpay_Success:1") == 1);
+        LogUtil.SWITCH = true;
         SDKConfig.getPresenter().queryOrderid_backToPayView();
-        waitFor(() -> "2".equals(SpHelperUtil.getInstance(game).get("pay_times", "")));
-        assertEquals(2, RechargeTable.getInstance(game).getReadableDatabase()
-                .rawQuery("SELECT * FROM recharge", null).getCount());
-        assertEquals("12.0", SpHelperUtil.getInstance(game).get("pay_amount", ""));
+        waitFor(() -> ShadowLog.getLogsForTag("chitu").stream().anyMatch(l -> l.msg.endsWith("已经进行过 成功上报")));
+        assertRecordedOnce();
         assertTrue(SpHelperUtil.getInstance(game).get("channel_callback", false));
         assertEquals(1, count("pay_success:" + orderId));
         assertEquals(1, ShadowLog.getLogsForTag("ADCenter").stream().filter(l -> l.msg.startsWith("onPay")).count());
+    }
+
+    private void assertRecordedOnce() {
+        assertEquals(1, RechargeTable.getInstance(game).getReadableDatabase()
+                .rawQuery("SELECT * FROM recharge", null).getCount());
+        assertEquals("1", SpHelperUtil.getInstance(game).get("pay_times", ""));
+        assertEquals("6.0", SpHelperUtil.getInstance(game).get("pay_amount", ""));
+    }
+
+    @Test
+    public void webViewPresenterQueriesAfterAnyLaunchAndRecordsAPaidOrderOnce() throws Exception {
+        SpHelperUtil.getInstance(game).put("last_username", "alice");
+        web = new WebView(game);
+        web.setWebViewClient(new WebViewClient());
+        PayWebViewPresenter presenter = new PayWebViewPresenter(new PayWebViewContract.View() {
+            public Context getContext() { return game; }
+            public void showToast(String text) { }
+            public void finishActivity() { }
+            public void postUrl(String url, byte[] data) { web.postUrl(url, data); }
+            public void setPresenter(PayWebViewContract.Presenter presenter) { }
+        });
+        presenter.pay(new ChituPayParams("6", "钻石", "s1", "r1", "赵云", "ext1"));
+        orderId = Collections.max(server.orders.keySet());
+        assertTrue(presenter.jumpPay("alipays://platformapi/startapp?order_id=" + orderId));
+        installApp("com.tencent.mm");
+        assertTrue(presenter.jumpPay("weixin://wap/pay?order_id=" + orderId));
+        server.markPaid(orderId);
+        presenter.queryOrderid();
+        waitFor(() -> count("sdkpay_Success:1") == 1);
+        presenter.onBackPressed();
+        waitFor(() -> count("sdkpay_Success:1") == 2);
+        assertRecordedOnce();
+        assertEquals(1, count("pay_success:" + orderId));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorsadex.mobile.dababases;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -40,5 +41,10 @@ public class RechargeTable extends SQLiteOpenHelper {
         values.put("amount", amount);
         values.put("order_id", orderId);
         return getWritableDatabase().insert("recharge", null, values);
+    }
+
+    public boolean hasOrder(String orderId) {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "recharge", "order_id = ?",
+                new String[]{String.valueOf(orderId)}) > 0;
     }
 }

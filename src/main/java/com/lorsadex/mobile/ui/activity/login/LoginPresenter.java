@@ -67,7 +67,9 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         String registerType = SpHelperUtil.getInstance(mContext).get("register_method", "");
         boolean registerMethodIsFirst = SpHelperUtil.getInstance(mContext).get("register_method_isfirst", false);
         localName = SpHelperUtil.getInstance(mContext).get("last_username", "");
-        localPassword = encryptImeiPwd(SpHelperUtil.getInstance(mContext).get("last_password", ""));
+        localPassword = SpHelperUtil.getInstance(mContext).get("last_password", "");
+        // Only this device's IMEI, which a phone login saves, is shown encrypted; a typed password stays as typed.
+        localPassword = localPassword.equals(DeviceInfo.getInstance().getDeviceImei()) ? encryptImeiPwd(localPassword) : localPassword;
         loginView.showTitle(AppInfo.getInstance().getAppName());
         if (!TextUtils.isEmpty(localName) && !TextUtils.isEmpty(localPassword)) {
             loginView.selectRegisterMethod(2);

@@ -52,6 +52,8 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 	@Override
 	public boolean jumpPay(String url) {
 		try{
+			// Each attempt starts as installed; only a missing Alipay clears it for that attempt.
+			isInstallZFB = true;
 			if (url.startsWith("alipays://")) {
 				LogUtil.i("pay 1");
 				if (!IsInstallApp.checkAliPayInstalled(view.getContext())) {
@@ -63,8 +65,6 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 									ResUtil.getStringId(ChituSDK.getInstance()
 											.getContext(),
 											"chitu_str_you_have_not_installed_alipay")));
-					// Only this branch clears isInstallZFB and nothing here sets it back, so after
-					// one missing-Alipay attempt no later launch from this presenter sets isPay.
 					isInstallZFB = false;
 				}
 				LogUtil.i("pay 3");
@@ -93,7 +93,9 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 				return true;
 			}
 		}catch (Exception e){
-
+			// The link is a pay app's, which the WebView cannot load itself.
+			LogUtil.e("jumpPay " + url + ": " + e);
+			return true;
 		}
 		return false;
 	}
@@ -208,8 +210,8 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 										QueryOrderBean.class);
 						if (bean != null) {
 							// 回调金额
-							float result = Float.parseFloat(bean
-									.getCallback_amount());
+							float result = TextUtils.isEmpty(bean.getCallback_amount()) ? 0f
+									: Float.parseFloat(bean.getCallback_amount());
 							if (bean.getResult().equals("1")) {
 								// 存储充值次数(进行判断渠道激活)
 								try {
@@ -241,7 +243,8 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 									e.printStackTrace();
 								}
 
-								try {
+								// Once per order: a repeated query for a recorded order counts nothing more.
+								if (!RechargeTable.getInstance(ChituSDK.getInstance().getContext()).hasOrder(bean.getOrderId())) try {
 									RechargeTable.getInstance(
 											ChituSDK.getInstance().getContext())
 											.add(bean.getUsername(),

@@ -113,8 +113,10 @@ public class PayPresenter implements PayContract.Presenter {
     @Override
     public boolean jumpPay(String url) {
         try {
-            // Only these two schemes are intercepted. Any other URL, or any exception, returns
-            // false and the WebView loads the URL normally.
+            // Only these two schemes are intercepted. Any other URL returns false and the WebView
+            // loads the URL normally. Each attempt starts as installed; only a missing Alipay
+            // clears it for that attempt.
+            isInstallZFB = true;
             if (url.startsWith("alipays://")) {
                 LogUtil.i("pay 1");
                 //判断是否检测到安装支付宝
@@ -122,8 +124,6 @@ public class PayPresenter implements PayContract.Presenter {
                 if (!isInstall) {
                     LogUtil.i("pay2");
                     view.showToast(ChituSDK.getInstance().getContext().getString(ResUtil.getStringId(ChituSDK.getInstance().getContext(), "chitu_str_you_have_not_installed_alipay")));
-                    // Nothing here sets this back to true. The WeChat branch does not touch it, so
-                    // a WeChat jump keeps whatever an earlier Alipay check left.
                     isInstallZFB = false;
                 }
                 LogUtil.i("pay 3");
@@ -141,6 +141,9 @@ public class PayPresenter implements PayContract.Presenter {
                 return true;
             }
         } catch (Exception e) {
+            // The link is a pay app's, which the WebView cannot load itself.
+            LogUtil.e("jumpPay " + url + ": " + e);
+            return true;
         }
         return false;
     }
@@ -249,9 +252,9 @@ public class PayPresenter implements PayContract.Presenter {
                         LogUtil.i("chituPay Result()" + payResult.getResult());
                         QueryOrderBean bean = GsonUtil.getInstance().toModel(payResult.getResult(), QueryOrderBean.class);
                         if (bean != null) {
-                            // A null or non-numeric callback_amount throws here. The outer catch
-                            // then skips all reporting for this query.
-                            float price = Float.parseFloat(bean.getCallback_amount());
+                            // A missing callback_amount counts as 0. A non-numeric one throws here
+                            // and the outer catch then skips all reporting for this query.
+                            float price = TextUtils.isEmpty(bean.getCallback_amount()) ? 0f : Float.parseFloat(bean.getCallback_amount());
                             boolean isSuccess = bean.getResult().equals("1");
                             if (isSuccess) {
                                 try {
@@ -271,7 +274,8 @@ public class PayPresenter implements PayContract.Presenter {
                                     e.printStackTrace();
                                 }
 
-                                try {
+                                // Once per order: a repeated query for a recorded order counts nothing more.
+                                if (!RechargeTable.getInstance(ChituSDK.getInstance().getContext()).hasOrder(bean.getOrderId())) try {
                                     RechargeTable.getInstance(ChituSDK.getInstance().getContext()).add(bean.getUsername(), bean.getAmount(), bean.getOrderId());
                                     SpHelperUtil preferences = SpHelperUtil.getInstance(ChituSDK.getInstance().getApplication());
                                     float amount = Float.parseFloat(bean.getAmount());
