@@ -26,7 +26,7 @@ public class HttpUtils {
     public void post(final String baseUrl, final ReqMsgUtil.ReqMsg request, IHttpCallBack callBack, Class<?> cls) {
         post(new IdoInBackground() {
             @Override
-            public HttpCallResult HttpCallResult(String loginType) {
+            public HttpCallResult doInBackground(String loginType) {
                 return HttpApi.post(baseUrl, request);
             }
         }, callBack, cls);
@@ -36,7 +36,7 @@ public class HttpUtils {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final HttpCallResult result = task.HttpCallResult(null);
+                final HttpCallResult result = task.doInBackground(null);
                 if (callBack == null) {
                     return;
                 }

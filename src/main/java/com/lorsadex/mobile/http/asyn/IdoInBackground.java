@@ -7,5 +7,5 @@ import com.lorsadex.mobile.http.Processor.HttpCallResult;
  * result it returns.
  */
 public interface IdoInBackground {
-    HttpCallResult HttpCallResult(String loginType);
+    HttpCallResult doInBackground(String loginType);
 }

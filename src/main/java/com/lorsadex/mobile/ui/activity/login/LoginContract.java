@@ -50,7 +50,7 @@ public interface LoginContract {
 
         void setLoginEnabled(boolean enabled);
 
-        void setLoginSwitchLimit(boolean json);
+        void setLoginSwitchLimit(boolean noRegister);
 
         void showPhoneEmpty();
 

@@ -440,16 +440,16 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     }
 
     @Override
-    public void setLoginSwitchLimit(boolean json) {
+    public void setLoginSwitchLimit(boolean noRegister) {
         try {
             // Both input fields and every mode button are always disabled. The forget link is
-            // enabled, and the mode group hidden, only when json is true. INVISIBLE keeps the
+            // enabled, and the mode group hidden, only when noRegister is true. INVISIBLE keeps the
             // group's space in the layout.
             usernameEt.setEnabled(false);
             passwordEt.setEnabled(false);
-            forgetTv.setEnabled(json);
+            forgetTv.setEnabled(noRegister);
             loginswitchRg.setClickable(false);
-            if (json)
+            if (noRegister)
                 loginswitchRg.setVisibility(View.INVISIBLE);
 
 
@@ -553,7 +553,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
         long now_time = System.currentTimeMillis();
-        long record_time = (Long) SpHelperUtil.getInstance(mContext).get("sdcard_record_time", Long.valueOf(0L));
+        long record_time = SpHelperUtil.getInstance(mContext).get("sdcard_record_time", 0L);
         LogUtil.i("now_time:" + now_time);
         LogUtil.i("record_time:" + record_time);
         // 172800000 ms is 48 hours (48 × 3,600,000). The storage permission is asked again only

@@ -83,7 +83,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                     httpUtils.post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().getLoginHistory(), this, HistoryAccountBean.class);
                 }
             } else if (!registerMethodIsFirst) {
-                showRegisterMetho(registerType);
+                showRegisterMethod(registerType);
                 SpHelperUtil.getInstance(mContext).put("register_method_isfirst", true);
             }
         } else {
@@ -99,7 +99,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
 
     }
 
-    private void showRegisterMetho(String registerType) {
+    private void showRegisterMethod(String registerType) {
         switch (registerType) {
             case "phone":
                 loginView.selectRegisterMethod(1);
@@ -194,7 +194,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                     LogUtil.i("registerResult.getResult()1:");
                     httpUtils.post(new IdoInBackground() {
                         @Override
-                        public HttpCallResult HttpCallResult(String loginType) {
+                        public HttpCallResult doInBackground(String loginType) {
                             HttpCallResult httpCallResult;
                             HttpCallResult registerResult = httpApi.register(username, password);
                             LogUtil.i("registerResult.getResult()2:");
@@ -380,11 +380,11 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         loginView.setLoginEnabled(true);
         switch (loginType) {
             case "/login":
-                LoginResult(t);
+                loginResult(t);
                 break;
             case "/login/openid/!/type/cellphone":
                 if (t instanceof LoginBean) {
-                    LoginResult(t);
+                    loginResult(t);
                     LoginBean loginBean1 = (LoginBean) t;
                     if (null!=loginBean1.getUser()) {
                         ADCenter.onRegister(loginBean1.getUser().getUid(),"mobile",true);
@@ -430,7 +430,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         }
     }
 
-    private void LoginResult(Object t) {
+    private void loginResult(Object t) {
         if (t instanceof LoginBean) {
             LoginBean loginBean = (LoginBean) t;
             if (loginBean.getStatus() == 0) {
