@@ -198,15 +198,15 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 			@Override
 			public void run() {
 
-				HttpCallResult registerResult = httpApi.payResult(orderid);
-				if (registerResult.getState() == 200) {
+				HttpCallResult payResult = httpApi.payResult(orderid);
+				if (payResult.getState() == 200) {
 					view.finishActivity();
 
 					try {
 						LogUtil.i("chituPay Result()"
-								+ registerResult.getResult());
+								+ payResult.getResult());
 						QueryOrderBean bean = GsonUtil.getInstance()
-								.toModel(registerResult.getResult(),
+								.toModel(payResult.getResult(),
 										QueryOrderBean.class);
 						if (bean != null) {
 							// 回调金额
@@ -340,9 +340,9 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
 					view.finishActivity();
 
 					LogUtil.i("registerResult.getState():"
-							+ registerResult.getState()
+							+ payResult.getState()
 							+ " registerResult.getResult():"
-							+ registerResult.getResult());
+							+ payResult.getResult());
 				}
 			}
 		}).start();

@@ -66,11 +66,11 @@ public class PayPresenter implements PayContract.Presenter {
     public void putCookie() {
         try {
             CookieManager cookieManager = CookieManager.getInstance();  //这个方法拿到的是COOKIE字符串
-            String coo = cookieManager.getCookie(url);
-            LogUtil.i("putCookie的cookies:" + coo);
+            String webCookie = cookieManager.getCookie(url);
+            LogUtil.i("putCookie的cookies:" + webCookie);
             // getCookie returns null when there are no cookies. The split then throws and the
             // catch below swallows it, so nothing is copied.
-            String[] strings = coo.split(";");
+            String[] strings = webCookie.split(";");
             // The default handler must be an installed java.net.CookieManager. Otherwise the
             // exception is swallowed and no cookies are shared.
             java.net.CookieManager sCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
@@ -208,10 +208,9 @@ public class PayPresenter implements PayContract.Presenter {
         // tosubData reads it back.
         putCookie();
         PayResultWebSocketService.start(ChituSDK.getInstance().getContext());
-        String string = url;
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri uri = Uri.parse(string);
+        Uri uri = Uri.parse(url);
         intent.setData(uri);
         // The status must be set before the activity starts. With status 2, finishActivity
         // dismisses the popup and onDismiss sees 2.
